@@ -1,0 +1,9 @@
+package bp.pub.transferdatalog.exception;
+
+public class TransferException extends RuntimeException
+{
+    public TransferException(String s)
+    {
+        super(s);
+    }
+}

@@ -1,0 +1,171 @@
+package bp.pub.transferdatalog.service.impl;
+
+import bp.jdbc.framework.SqlParameter;
+import bp.jdbc.framework.dao.BaseDao;
+import bp.jdbc.framework.dao.DaoException;
+import bp.jdbc.framework.service.impl.BaseEOServiceImpl;
+import bp.jdbc.framework.util.DBInfoUtil;
+import bp.pub.exception.ExceptionUtil;
+import bp.pub.lang.BPDate;
+import bp.pub.lang.BPDateTime;
+import bp.pub.transferdata.service.itf.ITransferDataService;
+import bp.pub.transferdata.transfertemplate.vo.TransferTemplateVO;
+import bp.pub.transferdatalog.dao.itf.IPubTransferDataLogDao;
+import bp.pub.transferdatalog.eo.PubTransferDataLogEO;
+import bp.pub.transferdatalog.exception.TransferException;
+import bp.pub.transferdatalog.service.itf.IPubTransferDataLogService;
+import bp.pub.util.PubUtil;
+
+import java.util.List;
+
+import lombok.extern.slf4j.Slf4j;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+@Slf4j
+@Service
+public class PubTransferDataLogServiceImpl extends BaseEOServiceImpl<PubTransferDataLogEO, IPubTransferDataLogDao> implements IPubTransferDataLogService
+{
+    @Autowired
+    private ITransferDataService iTransferDataService;
+
+    @Override
+    public boolean hasLogTable()
+    {
+        BaseDao baseDao = getEODao().getBaseDao();
+        List<String> pub_transfer_data_log = DBInfoUtil.getTableNames(baseDao.getDsName(),baseDao.getDsStoreName(), "pub_transfer_data_log");
+        return PubUtil.isNotEmpty(pub_transfer_data_log);
+    }
+
+    /**
+     * 判断同一个任务是否已经有任务正在进行了
+     */
+    @Override
+    public boolean existRunning(String taskId)
+    {
+        return getCount(newConditionQueryWrapper().eq("taskId", taskId).eq("processStatus", 1)) > 0;
+    }
+
+    /**
+     * 获得指定任务正在运行的日志
+     */
+    @Override
+    public PubTransferDataLogEO getRunningLog(String taskId)
+    {
+        return getOne(newSqlQueryWrapper().where("task_id=? and process_status=?", taskId, 1));
+    }
+
+    @Override
+    public String start(String taskId, Integer triggerType, String userId)
+    {
+        if (this.existRunning(taskId))
+        {
+            throw new TransferException("\u4f20\u8f93\u4efb\u52a1[" + taskId + "]\u6b63\u5728\u6267\u884c\uff0c\u4e0d\u80fd\u91cd\u590d\u6267\u884c\uff01");
+        }
+        TransferTemplateVO transferTemplate = this.iTransferDataService.getTransferTemplate(taskId);
+        PubTransferDataLogEO pubTransferDataLogEO = new PubTransferDataLogEO();
+        if ((transferTemplate.getTransferMode()) == 1)
+        {
+            pubTransferDataLogEO.setLastTime(transferTemplate.getLastTime());
+        }
+        pubTransferDataLogEO.setTransferMode(transferTemplate.getTransferMode());
+        pubTransferDataLogEO.setBeginDate(new BPDateTime());
+        pubTransferDataLogEO.setCreatorId(userId);
+        pubTransferDataLogEO.setProcessStatus(1);
+        pubTransferDataLogEO.setTriggerType(triggerType);
+        pubTransferDataLogEO.setTaskId(taskId);
+        pubTransferDataLogEO.setTaskName(transferTemplate.getName());
+
+        return (String) this.insertOne(pubTransferDataLogEO);
+    }
+
+
+    /**
+     * 更新运行中日志的总数
+     */
+    @Override
+    public void process(String taskId, Integer totalCount)
+    {
+        PubTransferDataLogEO one = this.getRunningLog(taskId);
+
+        if (one == null)
+        {
+            throw new TransferException("\u4f20\u8f93\u4efb\u52a1[" + taskId + "]\u4e0d\u5b58\u5728\uff01");
+        }
+
+        one.setTotalCount(totalCount == null ? 0 : totalCount);
+        this.updateOneById(one);
+    }
+
+    @Override
+    public void success(String taskId)
+    {
+        PubTransferDataLogEO one = this.getRunningLog(taskId);
+        if (one == null)
+        {
+            throw new TransferException("\u6ca1\u6709\u6b63\u5728\u4f20\u8f93\u7684\u4efb\u52a1[" + taskId + "]\uff01");
+        }
+        one.setProcessStatus(2);
+        one.setEndDate(new BPDateTime());
+        this.updateOneById(one);
+    }
+
+    @Override
+    public void error(String taskId, String errmsg)
+    {
+        PubTransferDataLogEO one = this.getRunningLog(taskId);
+        if (one == null)
+        {
+            throw new TransferException("\u4f20\u8f93\u4efb\u52a1[" + taskId + "]\u4e0d\u5b58\u5728\uff01");
+        }
+        one.setProcessStatus(3);
+        one.setErrmsg(errmsg);
+        one.setEndDate(new BPDateTime());
+        this.updateOneById(one);
+    }
+
+    @Override
+    public void deleteLog(String logId)
+    {
+        this.deleteOneById(logId);
+    }
+
+    @Override
+    public void resetProcessStatusForRunning(String taskId)
+    {
+        try
+        {
+            this.getEODao().getBaseDao().executeUpdate("update pub_transfer_data_log set process_status = ? where task_id = ? and process_status = ?", SqlParameter.create(0, taskId, 1));
+        }
+        catch (DaoException e)
+        {
+            ExceptionUtil.throwServiceException(e);
+        }
+    }
+
+    @Override
+    public void resetProcessStatusOfAllTaskForRunning()
+    {
+        try
+        {
+            this.getEODao().getBaseDao().executeUpdate("update pub_transfer_data_log set process_status = ? where process_status = ?", SqlParameter.create(0, 1));
+            PubTransferDataLogEO updateEO = new PubTransferDataLogEO();
+            updateEO.setProcessStatus(0);
+            this.update(updateEO, newSqlUpdateWrapper().where("process_status = ?", 1));
+        }
+        catch (DaoException e)
+        {
+            ExceptionUtil.throwServiceException(e);
+        }
+    }
+
+    /**
+     * 获得指定时间区域内的执行日志
+     */
+    @Override
+    public List<PubTransferDataLogEO> getLogs(BPDate beginDate, BPDate endDate)
+    {
+        return this.getList(this.newSqlQueryWrapper().where("begin_date>=? and begin_date<=?", beginDate, endDate));
+    }
+}
