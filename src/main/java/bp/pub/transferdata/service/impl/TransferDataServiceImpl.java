@@ -12,6 +12,7 @@ import bp.pub.lang.BPBoolean;
 import bp.pub.lang.BPDateTime;
 import bp.pub.transferdata.service.itf.ITransferDataService;
 import bp.pub.transferdata.transfertemplate.vo.TransferTemplateVO;
+import bp.pub.transferdatalog.exception.TransferException;
 import bp.pub.transferdatalog.service.itf.IPubTransferDataLogService;
 import bp.pub.util.PubUtil;
 import bp.xml.annotation.x.XmlManagerConfiguration;
@@ -226,7 +227,9 @@ public class TransferDataServiceImpl extends XmlManagerService<TransferTemplateV
 					}
 				} catch(Exception e) {
 					e.printStackTrace();
-					iPubTransferDataLogService.error(xid, e != null ? e.getMessage() : "");
+					// 重复执行被拒绝（TransferException）时，执行中的日志属于另一次执行，不能标记为失败
+					if(!(e instanceof TransferException))
+						iPubTransferDataLogService.error(xid, e != null ? e.getMessage() : "");
 					throw new ServiceException("执行同步数据失败：任务id: " + xid + ",任务名: " + (one == null ? "null" : one.getName()), e);
 				}
 			}

@@ -65,7 +65,7 @@ public class PubTransferDataLogServiceImpl extends BaseEOServiceImpl<PubTransfer
         }
         TransferTemplateVO transferTemplate = this.iTransferDataService.getTransferTemplate(taskId);
         PubTransferDataLogEO pubTransferDataLogEO = new PubTransferDataLogEO();
-        if ((transferTemplate.getTransferMode()) == 1)
+        if (transferTemplate.getTransferMode() != null && transferTemplate.getTransferMode() == 1)
         {
             pubTransferDataLogEO.setLastTime(transferTemplate.getLastTime());
         }
