@@ -125,18 +125,18 @@ class TransferDataTest {
 
 	@Test
 	void incrementalTransfer() throws Exception {
-		sql("source", "delete from isrc", "insert into isrc values (1, 'a', '2026-01-02 10:00:00'), (2, 'b', '2026-01-01 10:00:00')");
+		sql("source", "delete from isrc", "insert into isrc values (1, 'a', '2026-01-01 10:00:00'), (2, 'b', '2026-01-02 10:00:00'), (3, 'c', '2025-12-31 10:00:00')");
 		sql("target", "delete from idst");
 		transferDataService.doTimer("sys", "inc");
 		assertThat(awaitLog("inc")).containsEntry("process_status", 2).containsEntry("last_time", null);
 		assertThat(savedLastTime("inc")).isEqualTo("2026-01-02 10:00:00");
 
 		clearLogs();
-		sql("source", "insert into isrc values (3, 'c', '2026-01-03 10:00:00')", "update isrc set name = 'changed' where id = 1");
+		sql("source", "insert into isrc values (4, 'd', '2026-01-03 10:00:00')", "update isrc set name = 'changed' where id = 1");
 		transferDataService.doTimer("sys", "inc");
 		assertThat(awaitLog("inc")).containsEntry("process_status", 2).containsEntry("total_count", 1)
 			.containsEntry("last_time", Timestamp.valueOf("2026-01-02 10:00:00"));
-		assertThat(value("target", "select count(*) from idst")).isEqualTo("3");
+		assertThat(value("target", "select count(*) from idst")).isEqualTo("4");
 		assertThat(value("target", "select name from idst where id = 1")).isEqualTo("a");
 		assertThat(savedLastTime("inc")).isEqualTo("2026-01-03 10:00:00");
 	}
