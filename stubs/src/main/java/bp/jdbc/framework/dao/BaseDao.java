@@ -31,29 +31,34 @@ public class BaseDao {
 		this.dsName = dsName;
 	}
 
-	public Connection getConnection() throws SQLException {
+	private Connection getConnection() throws SQLException {
 		String prefix = "bp.datasource." + dsName + ".";
 		String url = Settings.environment.getProperty(prefix + "url");
 		if (url == null) throw new SQLException("数据源[" + dsName + "]未配置" + prefix + "url");
 		return DriverManager.getConnection(url, Settings.environment.getProperty(prefix + "username"), Settings.environment.getProperty(prefix + "password"));
 	}
 
-	// 连接所在的schema
-	public String getDsStoreName() {
+	// 在一个连接上执行（关闭连接时其结果集一并关闭），SQLException 转为 ServiceException
+	public <T> T withConnection(ConnectionCallback<T> callback) {
 		try (Connection connection = getConnection()) {
-			return connection.getSchema();
+			return callback.apply(connection);
 		} catch (SQLException e) {
 			throw new ServiceException(e.getMessage(), e);
 		}
 	}
 
+	public interface ConnectionCallback<T> {
+		T apply(Connection connection) throws SQLException;
+	}
+
+	// 连接所在的schema
+	public String getDsStoreName() {
+		return withConnection(Connection::getSchema);
+	}
+
 	// 数据库产品名，小写
 	public String getDbType() {
-		try (Connection connection = getConnection()) {
-			return connection.getMetaData().getDatabaseProductName().toLowerCase(Locale.ROOT);
-		} catch (SQLException e) {
-			throw new ServiceException(e.getMessage(), e);
-		}
+		return withConnection(connection -> connection.getMetaData().getDatabaseProductName().toLowerCase(Locale.ROOT));
 	}
 
 	public int executeUpdate(String sql) throws DaoException {

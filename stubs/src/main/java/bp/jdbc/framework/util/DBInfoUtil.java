@@ -2,12 +2,9 @@
 package bp.jdbc.framework.util;
 
 import bp.jdbc.framework.dao.BaseDao;
-import bp.pub.exception.ServiceException;
 
-import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,20 +19,18 @@ public class DBInfoUtil {
 	}
 
 	public static List<String> getTableNames(String dsName, String storeName, String tableName) {
-		try (Connection connection = new BaseDao(dsName).getConnection();
-			 ResultSet resultSet = connection.getMetaData().getTables(null, storeName, tableName, null)) {
+		return new BaseDao(dsName).withConnection(connection -> {
+			ResultSet resultSet = connection.getMetaData().getTables(null, storeName, tableName, null);
 			List<String> names = new ArrayList<>();
 			while (resultSet.next()) names.add(resultSet.getString("TABLE_NAME"));
 			return names;
-		} catch (SQLException e) {
-			throw new ServiceException(e.getMessage(), e);
-		}
+		});
 	}
 
 	// 列名 -> 列信息（type）
 	public static Record<String, Record> getTableFields(String dsName, String storeName, String tableName) {
-		try (Connection connection = new BaseDao(dsName).getConnection();
-			 ResultSet resultSet = connection.getMetaData().getColumns(null, storeName, tableName, null)) {
+		return new BaseDao(dsName).withConnection(connection -> {
+			ResultSet resultSet = connection.getMetaData().getColumns(null, storeName, tableName, null);
 			Record<String, Record> fields = new Record<>();
 			while (resultSet.next()) {
 				Record<String, Object> info = new Record<>();
@@ -43,21 +38,16 @@ public class DBInfoUtil {
 				fields.put(resultSet.getString("COLUMN_NAME"), info);
 			}
 			return fields;
-		} catch (SQLException e) {
-			throw new ServiceException(e.getMessage(), e);
-		}
+		});
 	}
 
 	// 查询结果的列名
 	public static List<TableFieldInfo> getTableFieldsBySql(String sql, String dsName, String storeName) {
-		try (Connection connection = new BaseDao(dsName).getConnection();
-			 ResultSet resultSet = connection.createStatement().executeQuery(sql)) {
-			ResultSetMetaData metaData = resultSet.getMetaData();
+		return new BaseDao(dsName).withConnection(connection -> {
+			ResultSetMetaData metaData = connection.createStatement().executeQuery(sql).getMetaData();
 			List<TableFieldInfo> fields = new ArrayList<>();
 			for (int i = 1; i <= metaData.getColumnCount(); i++) fields.add(new TableFieldInfo(metaData.getColumnLabel(i)));
 			return fields;
-		} catch (SQLException e) {
-			throw new ServiceException(e.getMessage(), e);
-		}
+		});
 	}
 }
