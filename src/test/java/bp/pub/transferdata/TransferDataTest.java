@@ -178,7 +178,7 @@ class TransferDataTest {
 		String id = logService.start("full", 2, "u1");
 		String url = "/bp/pub/transferdatalog/getLogs?beginDate={b}&endDate={e}";
 		String today = LocalDate.now().toString(), tomorrow = LocalDate.now().plusDays(1).toString();
-		assertThat(rest.getForObject(url, String.class, today, tomorrow)).contains("\"success\":true", id);
+		assertThat(rest.getForObject(url, String.class, today, today)).contains("\"success\":true", id);
 		assertThat(rest.getForObject(url, String.class, tomorrow, tomorrow)).doesNotContain(id);
 		assertThat(rest.getForObject("/bp/pub/transferdatalog/getLogs?endDate={e}", String.class, tomorrow)).contains("开始日期必填");
 		assertThat(rest.getForObject("/bp/pub/transferdatalog/getLogs?beginDate={b}", String.class, today)).contains("截止日期必填");

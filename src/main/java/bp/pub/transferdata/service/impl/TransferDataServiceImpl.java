@@ -49,6 +49,7 @@ public class TransferDataServiceImpl extends XmlManagerService<TransferTemplateV
 		if(PubUtil.isEmpty(vo.getTransferMode())) errMsg.append("transferMode必填;");
 		if(PubUtil.isEmpty(vo.getGetSql())) errMsg.append("getSql必填;");
 		if(PubUtil.isEmpty(vo.getTargetTableName())) errMsg.append("targetTableName必填;");
+		if(!PubUtil.isTrue(vo.getTargetClearBeforeTransfer()) && PubUtil.isEmpty(vo.getTargetIdField())) errMsg.append("未启用targetClearBeforeTransfer时，targetIdField必填;");
 		if(PubUtil.isTrue(vo.getUseTimer()) && PubUtil.isEmpty(vo.getCronExpression())) errMsg.append("已启用useTimer定时任务，cronExpression必须提供;");
 		if(vo.getTransferMode() != null && vo.getTransferMode() == 1 && PubUtil.isEmpty(vo.getLastTimeField())) errMsg.append("增量传输模式下，lastTimeField必填提供;");
 		

@@ -166,6 +166,6 @@ public class PubTransferDataLogServiceImpl extends BaseEOServiceImpl<PubTransfer
     @Override
     public List<PubTransferDataLogEO> getLogs(BPDate beginDate, BPDate endDate)
     {
-        return this.getList(this.newSqlQueryWrapper().where("begin_date>=? and begin_date<=?", beginDate, endDate));
+        return this.getList(this.newSqlQueryWrapper().where("begin_date>=? and cast(begin_date as date)<=?", beginDate, endDate));
     }
 }
