@@ -12,6 +12,7 @@ import bp.pub.lang.BPBoolean;
 import bp.pub.lang.BPDateTime;
 import bp.pub.transferdata.service.itf.ITransferDataService;
 import bp.pub.transferdata.transfertemplate.vo.TransferTemplateVO;
+import bp.pub.transferdatalog.constant.TransferDataConstant;
 import bp.pub.transferdatalog.exception.TransferException;
 import bp.pub.transferdatalog.service.itf.IPubTransferDataLogService;
 import bp.pub.util.PubUtil;
@@ -51,7 +52,7 @@ public class TransferDataServiceImpl extends XmlManagerService<TransferTemplateV
 		if(PubUtil.isEmpty(vo.getTargetTableName())) errMsg.append("targetTableName必填;");
 		if(!PubUtil.isTrue(vo.getTargetClearBeforeTransfer()) && PubUtil.isEmpty(vo.getTargetIdField())) errMsg.append("未启用targetClearBeforeTransfer时，targetIdField必填;");
 		if(PubUtil.isTrue(vo.getUseTimer()) && PubUtil.isEmpty(vo.getCronExpression())) errMsg.append("已启用useTimer定时任务，cronExpression必须提供;");
-		if(vo.getTransferMode() != null && vo.getTransferMode() == 1 && PubUtil.isEmpty(vo.getLastTimeField())) errMsg.append("增量传输模式下，lastTimeField必填提供;");
+		if(vo.getTransferMode() != null && vo.getTransferMode() == TransferTemplateVO.TRANSFER_TYPE_ADD && PubUtil.isEmpty(vo.getLastTimeField())) errMsg.append("增量传输模式下，lastTimeField必填提供;");
 		
 		if(errMsg.length() > 0) throw new IllegalArgumentException("传输任务[" + xid + "]配置检查不通过：" + errMsg.toString());
 	}
@@ -74,7 +75,7 @@ public class TransferDataServiceImpl extends XmlManagerService<TransferTemplateV
 	@Override
 	public void doManual(String userId, String... taskIds){
 		for(String xid:taskIds){
-			this.execute(xid, 2, userId);
+			this.execute(xid, TransferDataConstant.TRIGGER_TYPE_MANUAL, userId);
 		}
 	}
 	/**
@@ -85,7 +86,7 @@ public class TransferDataServiceImpl extends XmlManagerService<TransferTemplateV
 	@Override
 	public void doTimer(String userId, String... taskIds){
 		for(String xid:taskIds){
-			this.execute(xid, 1, userId);
+			this.execute(xid, TransferDataConstant.TRIGGER_TYPE_TIMER, userId);
 		}
 	}
 
@@ -112,20 +113,20 @@ public class TransferDataServiceImpl extends XmlManagerService<TransferTemplateV
 					String getSql = one.getGetSql();
 					
 					// 传输模式 1 为增量传输
-					boolean isAddTransfer = one.getTransferMode() == 1;
+					boolean isAddTransfer = one.getTransferMode() == TransferTemplateVO.TRANSFER_TYPE_ADD;
 
 					if(isAddTransfer) {
 						BPDateTime lastTime = one.getLastTime();
 						// 上次同步的时间，就是本次同步的起始时间
 						if(PubUtil.isEmpty(lastTime))
-							getSql = getSql.replace("${lastTime}", "''");
+							getSql = getSql.replace(TransferTemplateVO.VAR_LAST_TIME, "''");
 						else
-							getSql = getSql.replace("${lastTime}", "'" + lastTime + "'");
+							getSql = getSql.replace(TransferTemplateVO.VAR_LAST_TIME, "'" + lastTime + "'");
 					}
 
 					String _prefixInfo = "[" + one.getName() + "] ";
 					log.info(">>{}传输任务名：{}，任务标识：{}，开始执行传输任务...", _prefixInfo, one.getName(), one.getId());
-					log.info(">>{}触发执行方式：{}", _prefixInfo, (triggerType == 1 ? "定时执行" : "手动执行"));
+					log.info(">>{}触发执行方式：{}", _prefixInfo, (triggerType == TransferDataConstant.TRIGGER_TYPE_TIMER ? "定时执行" : "手动执行"));
 					log.info(">>{}传输模式：{}", _prefixInfo, (isAddTransfer ? "增量传输" : "全量传输"));
 
 					// 是否在传输前清空表中的历史数据

@@ -10,6 +10,7 @@ import bp.pub.lang.BPDate;
 import bp.pub.lang.BPDateTime;
 import bp.pub.transferdata.service.itf.ITransferDataService;
 import bp.pub.transferdata.transfertemplate.vo.TransferTemplateVO;
+import bp.pub.transferdatalog.constant.TransferDataConstant;
 import bp.pub.transferdatalog.dao.itf.IPubTransferDataLogDao;
 import bp.pub.transferdatalog.eo.PubTransferDataLogEO;
 import bp.pub.transferdatalog.exception.TransferException;
@@ -44,7 +45,7 @@ public class PubTransferDataLogServiceImpl extends BaseEOServiceImpl<PubTransfer
     @Override
     public boolean existRunning(String taskId)
     {
-        return getCount(newConditionQueryWrapper().eq("taskId", taskId).eq("processStatus", 1)) > 0;
+        return getCount(newConditionQueryWrapper().eq(PubTransferDataLogEO.TASK_ID, taskId).eq(PubTransferDataLogEO.PROCESS_STATUS, TransferDataConstant.PROCESS_STATUS_RUNNING)) > 0;
     }
 
     /**
@@ -53,7 +54,7 @@ public class PubTransferDataLogServiceImpl extends BaseEOServiceImpl<PubTransfer
     @Override
     public PubTransferDataLogEO getRunningLog(String taskId)
     {
-        return getOne(newSqlQueryWrapper().where("task_id=? and process_status=?", taskId, 1));
+        return getOne(newSqlQueryWrapper().where("task_id=? and process_status=?", taskId, TransferDataConstant.PROCESS_STATUS_RUNNING));
     }
 
     @Override
@@ -65,14 +66,14 @@ public class PubTransferDataLogServiceImpl extends BaseEOServiceImpl<PubTransfer
         }
         TransferTemplateVO transferTemplate = this.iTransferDataService.getTransferTemplate(taskId);
         PubTransferDataLogEO pubTransferDataLogEO = new PubTransferDataLogEO();
-        if (transferTemplate.getTransferMode() != null && transferTemplate.getTransferMode() == 1)
+        if (transferTemplate.getTransferMode() != null && transferTemplate.getTransferMode() == TransferTemplateVO.TRANSFER_TYPE_ADD)
         {
             pubTransferDataLogEO.setLastTime(transferTemplate.getLastTime());
         }
         pubTransferDataLogEO.setTransferMode(transferTemplate.getTransferMode());
         pubTransferDataLogEO.setBeginDate(new BPDateTime());
         pubTransferDataLogEO.setCreatorId(userId);
-        pubTransferDataLogEO.setProcessStatus(1);
+        pubTransferDataLogEO.setProcessStatus(TransferDataConstant.PROCESS_STATUS_RUNNING);
         pubTransferDataLogEO.setTriggerType(triggerType);
         pubTransferDataLogEO.setTaskId(taskId);
         pubTransferDataLogEO.setTaskName(transferTemplate.getName());
@@ -106,7 +107,7 @@ public class PubTransferDataLogServiceImpl extends BaseEOServiceImpl<PubTransfer
         {
             throw new TransferException("\u6ca1\u6709\u6b63\u5728\u4f20\u8f93\u7684\u4efb\u52a1[" + taskId + "]\uff01");
         }
-        one.setProcessStatus(2);
+        one.setProcessStatus(TransferDataConstant.PROCESS_STATUS_SUCCESS);
         one.setEndDate(new BPDateTime());
         this.updateOneById(one);
     }
@@ -119,7 +120,7 @@ public class PubTransferDataLogServiceImpl extends BaseEOServiceImpl<PubTransfer
         {
             throw new TransferException("\u4f20\u8f93\u4efb\u52a1[" + taskId + "]\u4e0d\u5b58\u5728\uff01");
         }
-        one.setProcessStatus(3);
+        one.setProcessStatus(TransferDataConstant.PROCESS_STATUS_ERROR);
         one.setErrmsg(errmsg);
         one.setEndDate(new BPDateTime());
         this.updateOneById(one);
@@ -136,7 +137,7 @@ public class PubTransferDataLogServiceImpl extends BaseEOServiceImpl<PubTransfer
     {
         try
         {
-            this.getEODao().getBaseDao().executeUpdate("update pub_transfer_data_log set process_status = ? where task_id = ? and process_status = ?", SqlParameter.create(0, taskId, 1));
+            this.getEODao().getBaseDao().executeUpdate("update pub_transfer_data_log set process_status = ? where task_id = ? and process_status = ?", SqlParameter.create(TransferDataConstant.PROCESS_STATUS_DEFAULT, taskId, TransferDataConstant.PROCESS_STATUS_RUNNING));
         }
         catch (DaoException e)
         {
@@ -149,10 +150,10 @@ public class PubTransferDataLogServiceImpl extends BaseEOServiceImpl<PubTransfer
     {
         try
         {
-            this.getEODao().getBaseDao().executeUpdate("update pub_transfer_data_log set process_status = ? where process_status = ?", SqlParameter.create(0, 1));
+            this.getEODao().getBaseDao().executeUpdate("update pub_transfer_data_log set process_status = ? where process_status = ?", SqlParameter.create(TransferDataConstant.PROCESS_STATUS_DEFAULT, TransferDataConstant.PROCESS_STATUS_RUNNING));
             PubTransferDataLogEO updateEO = new PubTransferDataLogEO();
-            updateEO.setProcessStatus(0);
-            this.update(updateEO, newSqlUpdateWrapper().where("process_status = ?", 1));
+            updateEO.setProcessStatus(TransferDataConstant.PROCESS_STATUS_DEFAULT);
+            this.update(updateEO, newSqlUpdateWrapper().where("process_status = ?", TransferDataConstant.PROCESS_STATUS_RUNNING));
         }
         catch (DaoException e)
         {
