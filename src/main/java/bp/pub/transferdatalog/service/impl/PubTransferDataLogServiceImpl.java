@@ -62,7 +62,7 @@ public class PubTransferDataLogServiceImpl extends BaseEOServiceImpl<PubTransfer
     {
         if (this.existRunning(taskId))
         {
-            throw new TransferException("\u4f20\u8f93\u4efb\u52a1[" + taskId + "]\u6b63\u5728\u6267\u884c\uff0c\u4e0d\u80fd\u91cd\u590d\u6267\u884c\uff01");
+            throw new TransferException("传输任务[" + taskId + "]正在执行，不能重复执行！");
         }
         TransferTemplateVO transferTemplate = this.iTransferDataService.getTransferTemplate(taskId);
         PubTransferDataLogEO pubTransferDataLogEO = new PubTransferDataLogEO();
@@ -92,7 +92,7 @@ public class PubTransferDataLogServiceImpl extends BaseEOServiceImpl<PubTransfer
 
         if (one == null)
         {
-            throw new TransferException("\u4f20\u8f93\u4efb\u52a1[" + taskId + "]\u4e0d\u5b58\u5728\uff01");
+            throw new TransferException("传输任务[" + taskId + "]不存在！");
         }
 
         one.setTotalCount(totalCount == null ? 0 : totalCount);
@@ -105,7 +105,7 @@ public class PubTransferDataLogServiceImpl extends BaseEOServiceImpl<PubTransfer
         PubTransferDataLogEO one = this.getRunningLog(taskId);
         if (one == null)
         {
-            throw new TransferException("\u6ca1\u6709\u6b63\u5728\u4f20\u8f93\u7684\u4efb\u52a1[" + taskId + "]\uff01");
+            throw new TransferException("没有正在传输的任务[" + taskId + "]！");
         }
         one.setProcessStatus(TransferDataConstant.PROCESS_STATUS_SUCCESS);
         one.setEndDate(new BPDateTime());
@@ -118,7 +118,7 @@ public class PubTransferDataLogServiceImpl extends BaseEOServiceImpl<PubTransfer
         PubTransferDataLogEO one = this.getRunningLog(taskId);
         if (one == null)
         {
-            throw new TransferException("\u4f20\u8f93\u4efb\u52a1[" + taskId + "]\u4e0d\u5b58\u5728\uff01");
+            throw new TransferException("传输任务[" + taskId + "]不存在！");
         }
         one.setProcessStatus(TransferDataConstant.PROCESS_STATUS_ERROR);
         one.setErrmsg(errmsg);
