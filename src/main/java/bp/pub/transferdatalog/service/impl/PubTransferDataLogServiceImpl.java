@@ -35,8 +35,8 @@ public class PubTransferDataLogServiceImpl extends BaseEOServiceImpl<PubTransfer
     public boolean hasLogTable()
     {
         BaseDao baseDao = getEODao().getBaseDao();
-        List<String> pub_transfer_data_log = DBInfoUtil.getTableNames(baseDao.getDsName(),baseDao.getDsStoreName(), "pub_transfer_data_log");
-        return PubUtil.isNotEmpty(pub_transfer_data_log);
+        List<String> tableNames = DBInfoUtil.getTableNames(baseDao.getDsName(),baseDao.getDsStoreName(), "pub_transfer_data_log");
+        return PubUtil.isNotEmpty(tableNames);
     }
 
     /**
